@@ -126,8 +126,7 @@ public class APIAsycnTask extends AsyncTask<Void, Void, String> {
 			envelope.bodyOut = request;
 			((SoapSerializationEnvelope)envelope).dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE hts = new HttpTransportSE(
-					"http://203.0.113.10/services/ws.php");
+			HttpTransportSE hts = new HttpTransportSE(Utility.URL);
 			hts.debug = true;
 
 			hts.call(SOAP_ACTION, envelope);

@@ -77,8 +77,7 @@ public class APIRequest {
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE hts = new HttpTransportSE(
-					"http://203.0.113.10/services/ws.php");
+			HttpTransportSE hts = new HttpTransportSE(Utility.URL);
 			hts.debug = true;
 
 			hts.call(SOAP_ACTION, envelope);

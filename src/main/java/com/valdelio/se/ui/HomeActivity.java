@@ -79,7 +79,7 @@ public class HomeActivity extends BaseImplActivity implements
 	private static final int PHOTO_POI = 11;
 	private static final int RESET_PHOTO = 12;
 
-	private static int PAGE_INDEX = 1;
+	private int PAGE_INDEX = 0;
 	private static int PER_PAGE_COUNT = 5;
 	private static int imgCounts = 0;
 
@@ -596,8 +596,7 @@ public class HomeActivity extends BaseImplActivity implements
 	 * 拉取下一页数据
 	 */
 	private void initRequestData() {
-		// PAGE_INDEX is static and starts at 1, so the first request from setViewsProperty asks
-		// for page 2. The counter is shared by every instance of this activity in the process.
+		// PAGE_INDEX starts at 0, so the first request from setViewsProperty asks for page 1.
 		PAGE_INDEX++;
 		APIRequest.getWeiboList(getApplicationContext(), this, PAGE_INDEX,
 				PER_PAGE_COUNT);
@@ -972,6 +971,7 @@ public class HomeActivity extends BaseImplActivity implements
 			ViewHolder holder = new ViewHolder();
 			holder.imgView = (MyScaleImageView1) view.findViewById(R.id.temp);
 			holder.imgView.setHandler(imgHandler);
+			holder.imgView.setOnLongClickListener(imgClickListener);
 			holder.mBar = (ProgressBar) view.findViewById(R.id.bar);
 			holder.mBar.setVisibility(View.INVISIBLE);
 			holder.refreshView = (LinearLayout) view.findViewById(R.id.refresh);

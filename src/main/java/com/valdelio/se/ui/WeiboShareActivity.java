@@ -142,7 +142,6 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		sinaLogo = (ImageView) findViewById(R.id.sinalogo);
 		
 		sharepic = FileUtils.getBitmapFileFromPath(picpath, 80);
-		sharepic = FileUtils.getBitmapFileFromPath("/mnt/sdcard/test.jpg", 80);
 		// A null bitmap hides both the image and its container.
 		if(sharepic==null){
 			shareweibo_image.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import java.util.Vector;
 public class Utility {
      private static final String APP_KEY = "YOUR_APP_KEY";
      public static final String NAMESPACE = "http://203.0.113.10/";
-	 public static final String URL = "http://203.0.113.10/services/ws.php";
+	 public static final String URL = System.getProperty("se.server.url", "http://203.0.113.10/services/ws.php");
 	 
 	 public static final int LOGIN_SUCCESS = 1;
 	 public static final int LOGIN_ERROR   = -1;
