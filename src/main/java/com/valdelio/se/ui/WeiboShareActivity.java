@@ -417,7 +417,8 @@ public class WeiboShareActivity extends BaseImplActivity implements
 			TAPI tAPI = new TAPI("2.a");
 			try {
 				LogUtils.d("phoneIP", "phoneIP:" + phoneIP);
-				tAPI.addPic(WeiboShareLoginActivity.oAuth, "json", content, phoneIP, picPath);
+				final String response = tAPI.addPic(WeiboShareLoginActivity.oAuth, "json", content, phoneIP, picPath);
+				weiboCloseDialog(QQWEIBO, true, response);
 			} catch (Exception e) {
 				weiboCloseDialog(QQWEIBO, false, null);
 				e.printStackTrace();

@@ -26,12 +26,12 @@ public class AsyncWeiboRunner {
 							httpMethod, mWeibo.getAccessToken());
 					listener.onComplete(resp);
 				} catch (WeiboException e) {
-					e.printStackTrace();
+					listener.onError(e);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-		}.run();
+		}.start();
 	}
 
 	public static interface RequestListener {

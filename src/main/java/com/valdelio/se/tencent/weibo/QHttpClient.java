@@ -39,6 +39,7 @@ public class QHttpClient implements RequestAPI {
 	@Override
 	public String postContent(String url, List<NameValuePair> bodyParams, OAuth oauth) throws Exception {
 		open(url);
+		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = conn.getOutputStream();
 		out.write(encode(bodyParams, oauth).getBytes("UTF-8"));
@@ -53,6 +54,7 @@ public class QHttpClient implements RequestAPI {
 	public String postFile(String url, List<NameValuePair> urlParams, List<NameValuePair> bodyParams,
 			OAuth oauth) throws Exception {
 		open(url + "?" + encode(urlParams, oauth));
+		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 		OutputStream out = conn.getOutputStream();
 		for (NameValuePair param : bodyParams) {
