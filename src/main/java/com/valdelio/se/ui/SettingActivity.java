@@ -422,8 +422,8 @@ public class SettingActivity extends BaseImplActivity{
 	
 	
 	private void registYssAccount() {
-		Utility.USER_ID = "";
-		Utility.userName = "";
+		Utility.USER_ID = null;
+		Utility.userName = null;
 		Utility.isLogin = false;
 	}
 	
