@@ -267,7 +267,7 @@ public class SharedPreferencesManager {
 		String year = Integer.toString(calendar.get(Calendar.YEAR));
 		String month = Integer.toString(calendar.get(Calendar.MONTH));
 		String day = Integer.toString(calendar.get(Calendar.DATE));
-		dateSB.append(year).append(month).append(day);
+		dateSB.append(year).append(month.length() < 2 ? "0" : "").append(month).append(day.length() < 2 ? "0" : "").append(day);
 		return dateSB.toString().trim();
 	}
 
