@@ -695,6 +695,8 @@ public class HomeActivity extends BaseImplActivity implements
 				dataSource = new ArrayList<HashMap<String, String>>();
 			}
 			dataSource.addAll(result.getDataSource());
+			// 未翻页前也要有当前图片的id（顶、踩、收藏、评论用）
+			curPid = dataSource.get(curPoi).get("id");
 			// urls
 			if (imgUrls == null) {
 				imgUrls = new ArrayList<String>();
@@ -981,12 +983,13 @@ public class HomeActivity extends BaseImplActivity implements
 		}
 		
 		/**
-		 * Shared by the whole adapter. downloadBitmap always works on the view and URL of the
-		 * latest bindView call, also when started from a refresh click.
+		 * Shared by the whole adapter. downloadBitmap works on the view and URL of the latest
+		 * bindView call; a refresh click binds its own page again.
 		 */
 		private ViewHolder holder;
 		private void bindView(View view, int position) {
 			holder = (ViewHolder) view.getTag();
+			holder.refreshView.setTag(position);
 			this.curUrl = dataSource.get(position);
 			downloadBitmap();
 		}
@@ -998,10 +1001,10 @@ public class HomeActivity extends BaseImplActivity implements
 		}
 		private void downloadBitmap() {
 			try{
-				// img and mBar are fixed at this point, while the callback reads the holder field
-				// only when it runs.
+				// The views are fixed at this point, so the callback updates this page.
 				final MyScaleImageView1 img = holder.imgView;
 				final ProgressBar mBar = holder.mBar;
+				final LinearLayout refreshView = holder.refreshView;
 				ImageDownThread.ImageDownloadItem item = new ImageDownThread.ImageDownloadItem();
 				item.imageUrl = curUrl;
 				LogUtils.e("curUrl", curUrl);
@@ -1012,8 +1015,9 @@ public class HomeActivity extends BaseImplActivity implements
 						Bitmap bitmap = res.getBitmap();
 						if (bitmap == null) {
 							// 若没有下载下来（网络原因不显示图片）
-							holder.refreshView.setVisibility(View.VISIBLE);
+							refreshView.setVisibility(View.VISIBLE);
 						} else {
+							refreshView.setVisibility(View.GONE);
 							img.setImageBitmap(bitmap);
 						}
 					}
@@ -1069,7 +1073,7 @@ public class HomeActivity extends BaseImplActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.refresh:
-				downloadBitmap();
+				bindView((View) v.getParent(), (Integer) v.getTag());
 				break;
 			default:break;
 			}
