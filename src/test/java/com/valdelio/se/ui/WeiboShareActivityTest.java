@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valdelio.se.R;
+import com.valdelio.se.com.CacheManager;
 import com.valdelio.se.standin.AppHost;
 import com.valdelio.se.standin.WeiboServer.Post;
 
@@ -74,6 +75,7 @@ public class WeiboShareActivityTest {
 
 	@Test
 	public void shareTextAndPictureFromHome() throws Exception {
+		CacheManager.getInstance().clearCachePart(new String[] { "1.png" });
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		HomeActivity home = AppHost.follow(HomeActivity.class, 20000);
 		home.findViewById(R.id.title_btn_share).performClick();
