@@ -141,16 +141,23 @@ public class HomeActivityTest {
 	@Test
 	public void failedPictureShowsRefreshViewAndRetryShowsIt() throws Exception {
 		CacheManager.getInstance().clearCachePart(new String[] { "1.png" });
-		AppHost.app.failPicture(1, 2);
+		// Each picture is queued twice and a late fetch may come after the test moves on, so the
+		// server fails every fetch of the picture until told otherwise.
+		AppHost.app.failPicture(1, Integer.MAX_VALUE);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		AppHost.idleUntil(() -> page(home, 0) != null && page(home, 0).findViewById(R.id.refresh).isShown(), 20000);
 		assertNull(bitmap(home, 0));
+		AppHost.app.failPicture(1, 0);
 		page(home, 0).findViewById(R.id.refresh).performClick();
 		assertTrue(picture(1).sameAs(shown(home, 0)));
 		assertEquals(View.GONE, page(home, 0).findViewById(R.id.refresh).getVisibility());
-		AppHost.app.failPicture(1, 1);
-		home.findViewById(R.id.title_btn_refesh).performClick();
-		toast(home, R.string.pic_load_error);
+		AppHost.app.failPicture(1, Integer.MAX_VALUE);
+		try {
+			home.findViewById(R.id.title_btn_refesh).performClick();
+			toast(home, R.string.pic_load_error);
+		} finally {
+			AppHost.app.failPicture(1, 0);
+		}
 	}
 
 	@Test
