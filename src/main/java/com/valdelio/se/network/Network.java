@@ -1,6 +1,5 @@
 package com.valdelio.se.network;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +9,7 @@ import java.net.URL;
 import com.valdelio.se.R;
 import com.valdelio.se.com.ApplicationException;
 import com.valdelio.se.data.request.DataPackage;
+import com.valdelio.se.util.PhotoImageUtil;
 
 /**
  * 按请求号发送数据包，把返回内容写回包中。
@@ -60,16 +60,7 @@ public class Network {
 			}
 			int code = conn.getResponseCode();
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					bos.write(buf, 0, len);
-				}
-				in.close();
-			}
-			dp.setTempData(bos.toByteArray());
+			dp.setTempData(in == null ? new byte[0] : PhotoImageUtil.getByteFromStream(in));
 			dp.setState(code);
 		} catch (IOException e) {
 			throw new ApplicationException(e.toString());

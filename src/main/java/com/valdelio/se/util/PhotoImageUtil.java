@@ -427,7 +427,7 @@ public class PhotoImageUtil {
 	/**
 	 * 使用Stream以Byte[]形式取Head、Gallery等图像
 	 * */
-	private static byte[] getByteFromStream(InputStream in) throws IOException {
+	public static byte[] getByteFromStream(InputStream in) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		while (true) {

@@ -1,5 +1,7 @@
 package com.valdelio.se.util;
 
+import com.valdelio.se.com.CommonUtils;
+
 public class Util {
 
 	/** 用户设置的字号 */
@@ -28,6 +30,6 @@ public class Util {
 	}
 
 	public static boolean isNull(String str) {
-		return str == null || str.trim().length() == 0;
+		return CommonUtils.isNull(str);
 	}
 }

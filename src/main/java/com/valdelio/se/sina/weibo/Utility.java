@@ -2,7 +2,6 @@ package com.valdelio.se.sina.weibo;
 
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,6 +14,8 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.valdelio.se.util.PhotoImageUtil;
 
 /**
  * 新浪微博 SDK 工具: HTTP 请求, 参数编码, 授权回调地址解析
@@ -61,9 +62,7 @@ public class Utility {
 							File file = new File(params.getValue(i));
 							out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\""
 									+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-							InputStream in = new FileInputStream(file);
-							out.write(readAll(in));
-							in.close();
+							out.write(PhotoImageUtil.getByteFromStream(new FileInputStream(file)));
 						} else {
 							out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + key
 									+ "\"\r\n\r\n" + params.getValue(i)).getBytes("UTF-8"));
@@ -81,7 +80,7 @@ public class Utility {
 			}
 			int code = conn.getResponseCode();
 			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			String result = in == null ? "" : new String(readAll(in), "UTF-8");
+			String result = in == null ? "" : new String(PhotoImageUtil.getByteFromStream(in), "UTF-8");
 			conn.disconnect();
 			if (code >= 400 || result.indexOf("\"error_code\"") >= 0) {
 				int errorCode = code;
@@ -98,17 +97,6 @@ public class Utility {
 		} catch (IOException e) {
 			throw new WeiboException(e);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static String encodeUrl(WeiboParameters params) throws IOException {

@@ -1,10 +1,8 @@
 package com.valdelio.se.tencent.weibo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+
+import com.valdelio.se.util.PhotoImageUtil;
 
 /**
  * RequestAPI 的 HttpURLConnection 实现; 授权参数随每个请求发送
@@ -62,7 +62,7 @@ public class QHttpClient implements RequestAPI {
 				File file = new File(param.getValue());
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\""
 						+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-				out.write(readAll(new FileInputStream(file)));
+				out.write(PhotoImageUtil.getByteFromStream(new FileInputStream(file)));
 			} else {
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + param.getName()
 						+ "\"\r\n\r\n" + param.getValue()).getBytes("UTF-8"));
@@ -95,18 +95,7 @@ public class QHttpClient implements RequestAPI {
 		if (code >= 400) {
 			throw new IOException("HTTP " + code);
 		}
-		return new String(readAll(conn.getInputStream()), "UTF-8");
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
+		return new String(PhotoImageUtil.getByteFromStream(conn.getInputStream()), "UTF-8");
 	}
 
 	private static String encode(List<NameValuePair> params, OAuth oauth) throws IOException {
