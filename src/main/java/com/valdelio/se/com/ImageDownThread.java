@@ -158,7 +158,7 @@ public class ImageDownThread extends Thread {
 	}
 	
 	/**
-	 * Synchronized because notify() needs this object's monitor; it wakes the waiting run loop.
+	 * Synchronized: run() takes items and waits under the same lock, and notify() wakes it.
 	 */
 	private synchronized void addDownloadItem(ImageDownloadItem item) {
 		if (queue == null) {
@@ -180,13 +180,19 @@ public class ImageDownThread extends Thread {
 		Thread thisThread = Thread.currentThread();
 		
 		// The loop checks this after every wait. After stopThread, it ends the next time it is
-		// woken.
+		// woken or finds the queue not empty.
 		while (thisThread == imageDownloadThread) {
 			
 			Bitmap image = null;
 			
-			while (queue != null && queue.size() > 0) {
-				ImageDownloadItem param = queue.remove(0);
+			while (true) {
+				ImageDownloadItem param;
+				synchronized (this) {
+					if (queue == null || queue.isEmpty()) {
+						break;
+					}
+					param = queue.remove(0);
+				}
 				
 				if (param.imageUrl != null) {
 					image = PhotoImageUtil.getImageFromUrls(param.imageUrl,
@@ -223,7 +229,9 @@ public class ImageDownThread extends Thread {
 			
 			try {
 				synchronized (this) {
-					wait();
+					if (queue == null || queue.isEmpty()) {
+						wait();
+					}
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
