@@ -44,7 +44,7 @@ public class ApplicationDialogUtils {
 
     public void createCustomDialog( AlertCommonDialogConfig config,Context context) {
         if (context == null) {
-            context = ResourceManagerUtils.getAppContext();
+            context = ResourceManagerUtils.getActivity();
         }
         activity = (Activity)context;
         AlertCommonDialog dialog = new AlertCommonDialog(config);

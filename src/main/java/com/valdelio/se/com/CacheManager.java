@@ -66,7 +66,7 @@ public class CacheManager {
 		return map;
 	}
 	
-	public boolean existsDrawable(String url) {
+	public synchronized boolean existsDrawable(String url) {
 		boolean result = false;
 		HashMap<String, Bitmap> map = getMemoCache();
 		
@@ -105,7 +105,7 @@ public class CacheManager {
 		}
 	}
 	
-	public Bitmap getDrawableFromCache(String imageUrl) {
+	public synchronized Bitmap getDrawableFromCache(String imageUrl) {
 		HashMap<String, Bitmap> map = getMemoCache();
 		return map.get(Util.getFileNameFromUrl(imageUrl));
 		
@@ -136,7 +136,7 @@ public class CacheManager {
 		
 	}
 	
-	public void clearCachePart(String[] names) {
+	public synchronized void clearCachePart(String[] names) {
 		
 		if (names != null && names.length > 0) {
 			HashMap<String, Bitmap> map = getMemoCache();

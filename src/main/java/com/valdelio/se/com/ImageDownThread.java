@@ -26,8 +26,6 @@ public class ImageDownThread extends Thread {
 		public void update(Res res);
 	}
 	
-	private CacheManager cache;
-	
 	private List<ImageDownloadItem> queue = null;
 	private Handler handler;
 	private static ImageDownThread imageDownloadThread = null;
@@ -93,7 +91,6 @@ public class ImageDownThread extends Thread {
 	}
 	
 	private ImageDownThread() {
-		cache = CacheManager.getInstance();
 		// Callbacks run on the looper of the thread that first calls getInstance, so that call has
 		// to come from a thread with a looper.
 		handler = new Handler() {
@@ -122,7 +119,7 @@ public class ImageDownThread extends Thread {
 	public boolean isDownload(String imageUrl) {
 		boolean result = false;
 		
-		if (cache.existsDrawable(imageUrl)) {
+		if (CacheManager.getInstance().existsDrawable(imageUrl)) {
 			result = true;
 		}
 		
@@ -136,14 +133,14 @@ public class ImageDownThread extends Thread {
 		
 		Bitmap result = null;
 		
-		if (cache.existsDrawable(item.imageUrl)) {
-			result = cache.getDrawableFromCache(item.imageUrl);
+		if (CacheManager.getInstance().existsDrawable(item.imageUrl)) {
+			result = CacheManager.getInstance().getDrawableFromCache(item.imageUrl);
 		} else {
 			Bitmap bitmap = PhotoImageUtil
 					.getBitmapFromTempSDK(item.imageUrl);
 			if (bitmap != null) {
 				result = bitmap;
-				cache.cacheDrawable(item.imageUrl, bitmap);
+				CacheManager.getInstance().cacheDrawable(item.imageUrl, bitmap);
 			} else {
 				addDownloadItem(item);
 			}
@@ -203,7 +200,7 @@ public class ImageDownThread extends Thread {
 					// A downloaded image is stored in memory and on the card. If the download
 					// fails, the callback still runs, with a null bitmap.
 					if (image != null) {
-						cache.cacheDrawable(param.imageUrl, image);
+						CacheManager.getInstance().cacheDrawable(param.imageUrl, image);
 						PhotoImageUtil.storeTempPicToSDK(param.imageUrl, image);
 					}
 						if (param.callback != null) {
@@ -260,8 +257,10 @@ public class ImageDownThread extends Thread {
 	/**
 	 * Clearing the static ends the run loop and lets getInstance start a new thread.
 	 */
-	public void stopThread() {
-		queue.clear();
+	public synchronized void stopThread() {
+		if (queue != null) {
+			queue.clear();
+		}
 		imageDownloadThread = null;
 	}
 	

@@ -12,8 +12,7 @@ public class ViewCacheManager {
     private static ViewCacheManager mInstance;
 
     /**
-     * This only wraps lookup positions. cacheView stores every key as given and never removes
-     * entries.
+     * Number of view slots. cacheView and getCacheView both wrap higher positions onto these.
      */
     private static final int MAX_VIEW_COUNTS = 25;
 
@@ -31,7 +30,7 @@ public class ViewCacheManager {
     }
 
     public void cacheView(int position, View v) {
-        mViewMap.put(position, v);
+        mViewMap.put(position % MAX_VIEW_COUNTS, v);
     }
 
     public View getCacheView(int position) {

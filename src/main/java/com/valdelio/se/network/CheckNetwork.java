@@ -83,9 +83,8 @@ public class CheckNetwork {
 				this.setOver(true);
 				return;
 			} catch (IOException e) {
-				// An I/O failure also sets over, so a probe that succeeds later finds the check
-				// ended and records nothing.
-				this.setOver(true);
+				// An I/O failure does not end the check, so the other probe can still record its
+				// mode.
 			}
 		} finally {
 
@@ -132,7 +131,6 @@ public class CheckNetwork {
 				this.setOver(true);
 				return;
 			} catch (IOException e) {
-				this.setOver(true);
 			}
 		} finally {
 			if (connection != null)

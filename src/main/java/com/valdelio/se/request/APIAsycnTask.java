@@ -206,6 +206,7 @@ public class APIAsycnTask extends AsyncTask<Void, Void, String> {
 				} catch (Exception e) {
 					LogUtils.e("test","test");
 					e.printStackTrace();
+					mHandler.onRequestError(requestID);
 				}
 			}
 			

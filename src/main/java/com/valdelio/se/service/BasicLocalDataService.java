@@ -247,9 +247,11 @@ public class BasicLocalDataService extends Service {
 			refreshTimerTask.cancel();
 			refreshTimerTask = null;
 		}
-		if(refreshCache != null){
-			refreshCache.clear();
-			refreshCache = null;
+		synchronized (mLock) {
+			if(refreshCache != null){
+				refreshCache.clear();
+				refreshCache = null;
+			}
 		}
 		isTimerRun = false;
 		LogUtils.d("Destroy Timer","......................");
@@ -266,7 +268,7 @@ public class BasicLocalDataService extends Service {
 			// intent.
 			if(isTimerRun && refreshCache != null && !refreshCache.isEmpty()){
 				synchronized (mLock) {
-					ArrayList<DataPackage> refreshPack = refreshCache.get(this.intentAction);
+					ArrayList<DataPackage> refreshPack = refreshCache != null ? refreshCache.get(this.intentAction) : null;
 					if(refreshPack != null){
 						for(int i=0; i < refreshPack.size();i++){
 							new AsyncThread(this.intentAction,refreshPack.get(i),true).start();

@@ -167,7 +167,6 @@ public class HomeActivity extends BaseImplActivity implements
 			case MOVE_DOWN:
 				imgInfoCopy.setText("");
 				upArrow.setVisibility(View.VISIBLE);
-				// Each call also adds another pre-draw listener to the arrow.
 				initUpArrow();
 				downArrow.setVisibility(View.GONE);
 				imgInfo.setVisibility(View.VISIBLE);
@@ -175,7 +174,7 @@ public class HomeActivity extends BaseImplActivity implements
 				break;
 
 			case SHOW_IMAGE:
-				mAdapter.addDataSource(imgUrls);
+				mAdapter.addDataSource((ArrayList<String>) msg.obj);
 				mySwitcherView.getAdapter().notifyDataSetChanged();
 				break;
 
@@ -552,13 +551,15 @@ public class HomeActivity extends BaseImplActivity implements
 							while ((line = buffer.readLine()) != null) {
 								strB.append(line);
 							}
+							buffer.close();
+							conn.disconnect();
 						} catch (MalformedURLException e) {
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							// 读取失败时不保存也不使用不完整的key
+							return;
 						}
-						// After an IOException the key is whatever was read so far, possibly
-						// empty. It is still saved and used as is.
 						userkey = strB.toString();
 						SharedPreferencesManager.writeSharedPreferences1(
 								HomeActivity.this, userkey);
@@ -614,11 +615,12 @@ public class HomeActivity extends BaseImplActivity implements
 		upArrowDrawable = (AnimationDrawable) upArrow.getBackground();
 
 		// Starting from a pre-draw callback waits until the arrow is laid out and about to draw.
-		// Returning true lets the draw go ahead. The callback runs on every draw pass.
+		// Returning true lets the draw go ahead. The callback removes itself after the first pass.
 		upArrow.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
+						upArrow.getViewTreeObserver().removeOnPreDrawListener(this);
 						upArrowDrawable.start();
 						return true;
 					}
@@ -701,9 +703,9 @@ public class HomeActivity extends BaseImplActivity implements
 			if (imgUrls == null) {
 				imgUrls = new ArrayList<String>();
 			}
-			// imgUrls keeps only the newest page, since SHOW_IMAGE appends it to the adapter's own
-			// list. dataSource and imgNotes keep every page, so their indices line up with the
-			// adapter's.
+			// imgUrls keeps only the newest page; SHOW_IMAGE gets its own copy to append to the
+			// adapter's list. dataSource and imgNotes keep every page, so their indices line up with
+			// the adapter's.
 			imgUrls.removeAll(imgUrls);
 			imgUrls.addAll(result.getImgUrls());
 			// notes
@@ -714,7 +716,7 @@ public class HomeActivity extends BaseImplActivity implements
 			// Counts the requested page size, not the number of entries returned.
 			imgCounts += PER_PAGE_COUNT; // 添加计数
 			initImgNotes();
-			mHandler.sendEmptyMessage(SHOW_IMAGE);
+			mHandler.sendMessage(mHandler.obtainMessage(SHOW_IMAGE, new ArrayList<String>(imgUrls)));
 			break;
 		case 10:
 			LogUtils.e("onRequestSuccess", ding_cai_flag);
@@ -729,6 +731,7 @@ public class HomeActivity extends BaseImplActivity implements
 		case 13:
 			if (obj != null && obj instanceof Bitmap) {
 				Bitmap bitmap = (Bitmap) obj;
+				((ImageView) CacheManager.getInstance().getCacheView(curPoi, false).findViewById(R.id.temp)).setImageBitmap(bitmap);
 			} else {
 				ToastBasic.showToast(R.string.pic_load_error);
 			}

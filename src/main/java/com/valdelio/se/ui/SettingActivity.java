@@ -357,12 +357,9 @@ public class SettingActivity extends BaseImplActivity{
 			String str = Utility.getSoftUpdateData(this);
 			// The data must hold at least "version,url"; fewer parts throw on updateStr[1].
 			String updateStr[] = CommonUtils.split(str,",");
-			// Dots are removed to compare versions as integers, e.g. "1.2.3" becomes 123; a
-			// non-numeric part throws.
-			int version = Integer.parseInt(Utility.VERSIONNAME.replace(".", ""));
-			int newversion = Integer.parseInt(updateStr[0].replace(".", ""));
+			// Versions are compared part by part as numbers; a non-numeric part throws.
 			updateUrl = updateStr[1];
-			if(version < newversion){
+			if(Utility.compareVersion(Utility.VERSIONNAME, updateStr[0]) < 0){
 				// The upgrade dialog appears only when an address came back; it is raised through
 				// handler case 4.
 				if(updateUrl != null){

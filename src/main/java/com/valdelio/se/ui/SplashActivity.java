@@ -183,12 +183,8 @@ public class SplashActivity extends BaseImplActivity
             String updateResult = Utility.getSoftUpdateData(this);
             LogUtils.e("updateResult", updateResult);
             String[] updateStr = CommonUtils.split(updateResult, ",");
-            int version = Integer.parseInt(Utility.VERSIONNAME.replace(".", ""));//当前版本号
-
-            int newversion = Integer.parseInt(updateStr[0].replace(".", ""));//更新版本号
-
             updateUrl = updateStr[1];//升级下载地址
-            if (version < newversion)
+            if (Utility.compareVersion(Utility.VERSIONNAME, updateStr[0]) < 0)//当前版本号比更新版本号旧
             {
                 if (updateUrl != null)
                 {
@@ -263,7 +259,14 @@ public class SplashActivity extends BaseImplActivity
         public void onClick(DialogInterface dialog, int which)
         {
             dialog.dismiss();
-            moveToHome();
+            // moveToHome waits for the splash time, so it runs off the main thread.
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    moveToHome();
+                }
+            }).start();
         }
     };
 
@@ -337,8 +340,7 @@ public class SplashActivity extends BaseImplActivity
         File file = new File(SDCardRoot.getPath() + "/" + fileName);
         if (file != null && file.exists() && !file.isDirectory())
         {
-            file.delete();
-            result = true;
+            result = file.delete();
         }
 
         return result;

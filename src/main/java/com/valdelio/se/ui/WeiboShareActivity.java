@@ -63,8 +63,8 @@ public class WeiboShareActivity extends BaseImplActivity implements
 	private SlipButton qqSlipBtn;
 	private Button qqBlind;
 	private ImageView qqLogo;
-	public Boolean shareSina = false;
-	public Boolean shareTencent = false;
+	public volatile Boolean shareSina = false;
+	public volatile Boolean shareTencent = false;
 	private String showInfo;
 	private Bitmap sharepic;
 	@Override
@@ -169,6 +169,12 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
+
 	/**
 	 * 控制界面，判断那个按钮是否为灰色
 	 */
@@ -221,18 +227,26 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		if(WeiboShareLoginActivity.tencent_name.length() > 0){
 			qqname.setText(WeiboShareLoginActivity.tencent_name);
 		}else{
-			UserAPI userAPI = new UserAPI("2.a");
-			try{
-				// This request runs synchronously on the calling thread. On success, data.name is
-				// cached in the static field and in preferences.
-				String response = userAPI.info(WeiboShareLoginActivity.oAuth, "json");
-				WeiboShareLoginActivity.tencent_name = new JSONObject(response).getJSONObject("data").getString("name");
-				SharedPreferencesManager.writeWeiboUserName(this, 1, WeiboShareLoginActivity.tencent_name);
-				qqname.setText(WeiboShareLoginActivity.tencent_name);
-			}catch(Exception e){
-				e.printStackTrace();
-			}
-			userAPI.shutdownConnection();
+			executorService.submit(new Runnable() {
+				public void run() {
+					UserAPI userAPI = new UserAPI("2.a");
+					try{
+						// This request runs on a pool thread. On success, data.name is cached in the
+						// static field and in preferences, and the label is set on the UI thread.
+						String response = userAPI.info(WeiboShareLoginActivity.oAuth, "json");
+						WeiboShareLoginActivity.tencent_name = new JSONObject(response).getJSONObject("data").getString("name");
+						SharedPreferencesManager.writeWeiboUserName(WeiboShareActivity.this, 1, WeiboShareLoginActivity.tencent_name);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								qqname.setText(WeiboShareLoginActivity.tencent_name);
+							}
+						});
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+					userAPI.shutdownConnection();
+				}
+			});
 		}
 	}
 	/**
@@ -347,6 +361,10 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		}else{
 			isHaveTencentToken = false;
 		}
+		// Both flags are set before either post starts, so the first result cannot close the dialog
+		// while the other service is still posting.
+		shareSina = isHaveSinaToken && WeiBoUtils.isOpenSinaWeiBo;
+		shareTencent = isHaveTencentToken && WeiBoUtils.isOpenQQWeiBo;
 		if (isHaveSinaToken && WeiBoUtils.isOpenSinaWeiBo) {
 			Log.d("token0", "" + (Weibo.getInstance().getAccessToken() != null));
 
@@ -355,9 +373,6 @@ public class WeiboShareActivity extends BaseImplActivity implements
 			executorService.submit(new Thread(new Runnable() {
 				public void run() {
 					try {
-						// The flag is set before the request, so weiboCloseDialog can clear it
-						// when this service reports back.
-						shareSina = true;
 						share2weibo(text, picPath);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -373,7 +388,6 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		if (isHaveTencentToken && WeiBoUtils.isOpenQQWeiBo) {
 			executorService.submit(new Thread(new Runnable() {
 				public void run() {
-					shareTencent = true;
 					shareQQweibo(text, picPath);
 				}
 			}));

@@ -14,27 +14,27 @@ public class LogUtils {
 	private static int logMode = Log.ERROR;
 	
 	public static void e(String tag, String msg) {
-		if (Log.ERROR <= logMode) {
+		if (logMode <= Log.ERROR) {
 			Log.e(tag, msg);
 		}
 	}
 	
 	public static void w(String tag, String msg) {
-		if (Log.WARN <= logMode) {
+		if (logMode <= Log.WARN) {
 			Log.w(tag, msg);
 		}
 	}
 
 	
 	public static void i(String tag, String msg) {
-		if (Log.INFO <= logMode) {
+		if (logMode <= Log.INFO) {
 			Log.i(tag, msg);
 		}
 	}
 
 	
 	public static void d(String tag, String msg) {
-		if (Log.DEBUG <= logMode) {
+		if (logMode <= Log.DEBUG) {
 			Log.d(tag, msg);
 		}
 	}

@@ -89,6 +89,8 @@ public class PhotoImageUtil {
 			// no second task starts; any older task for a different url is stopped first.
 			if (cancelPotentialBitmapDownload(url, imageView)) {
 				BitmapDownloaderTask task = new BitmapDownloaderTask(imageView);
+				// onPostExecute sets the bitmap only while this drawable is on the view.
+				imageView.setImageDrawable(new DownloadDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null), task));
 				// Argument order must match doInBackground: context, url, imageDir, type,
 				// taskType, bar.
 				task.execute(context, url, null, TO_CACHE, taskType, bar);
@@ -230,6 +232,14 @@ public class PhotoImageUtil {
    	 } catch (Exception e) {  
           // On a write failure null is returned instead of a partly written file.
           myCaptureFile = null;
+      } finally {
+          try {
+              if (fileOutputStream != null) {
+                  fileOutputStream.close();
+              }
+          } catch (IOException e) {
+              e.printStackTrace();
+          }
       }
 	  return myCaptureFile;  
 	}  
@@ -356,7 +366,6 @@ public class PhotoImageUtil {
 			conn.setReadTimeout(10000);
 			conn.setRequestProperty("Accept", "*/*");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 			conn.setRequestMethod("GET");
 			// Any status other than 200 returns null without a message.
 			if (200 == conn.getResponseCode()) {  

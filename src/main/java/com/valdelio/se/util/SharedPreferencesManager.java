@@ -392,7 +392,7 @@ public class SharedPreferencesManager {
 		if (null != id && id.length() > 0) {
 			SharedPreferences sp = context.getSharedPreferences(preferencesFileName3, Activity.MODE_PRIVATE);
 			String str = sp.getString("ids", "");
-			if (str.contains(id)) {
+			if ((str + ",").contains("," + id + ",")) {
 				result = true;
 			}
 

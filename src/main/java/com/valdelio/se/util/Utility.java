@@ -274,6 +274,8 @@ public class Utility {
 			HttpURLConnection urlCon = (HttpURLConnection) connection;
 			if (urlCon.getResponseCode() == 200) {
 				inStream = urlCon.getInputStream();
+			} else {
+				urlCon.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -290,6 +292,21 @@ public class Utility {
 
 	public static boolean ISCONNECTED = true;
 	
+	/**
+	 * Compares dotted versions part by part as numbers, a missing part counting as 0: negative when
+	 * a is older than b. A non-numeric part throws.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	public static void saveSoftUpdateData(Context context, String updateData) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"yinshense_softupdate", Context.MODE_PRIVATE);

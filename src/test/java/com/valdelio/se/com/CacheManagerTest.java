@@ -48,5 +48,8 @@ public class CacheManagerTest {
 		assertSame(b, ((BitmapDrawable) img.getDrawable()).getBitmap());
 		assertSame(v, c.getCacheView(32, true));
 		assertNull(((BitmapDrawable) img.getDrawable()).getBitmap());
+		ViewCacheManager vc = ViewCacheManager.getInstance();
+		vc.cacheView(27, v);
+		assertSame(v, vc.getCacheView(27));
 	}
 }

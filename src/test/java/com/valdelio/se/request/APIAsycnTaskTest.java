@@ -46,6 +46,9 @@ public class APIAsycnTaskTest {
 		p.put("methodname", "no_such_method");
 		AsyncTask<?, ?, ?> t = new APIAsycnTask(ctx, APIRequest.REQUEST_SOFT_UPDATE, p, l).execute();
 		AppHost.idleUntil(() -> t.getStatus() == AsyncTask.Status.FINISHED, 10000);
-		assertEquals("[error5, error10]", calls.toString());
+		// 登录失败的回答缺少userid，列表回答不是JSON
+		new APIAsycnTask(ctx, APIRequest.REQUEST_USER_LOGIN, p, l).onPostExecute("{\"code\":\"0\",\"msg\":\"x\"}");
+		new APIAsycnTask(ctx, APIRequest.REQUEST_GET_WEIBO_LIST, p, l).onPostExecute("<html>");
+		assertEquals("[error5, error10, error2, error5]", calls.toString());
 	}
 }

@@ -2,6 +2,7 @@ package com.valdelio.se.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,13 @@ import android.widget.TextView;
 
 import com.valdelio.se.R;
 import com.valdelio.se.com.CacheManager;
+import com.valdelio.se.entity.WeiBoEntity;
+import com.valdelio.se.request.APIRequest;
 import com.valdelio.se.standin.AppHost;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +144,29 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void twoPageAnswersBeforeShowingKeepTheirOrder() throws Exception {
+		HomeActivity home = home(false);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.home_show);
+		String base = HomeActivity.currentDownUrl.replace("1.png", "");
+		for (int first : new int[] { 6, 11 }) {
+			ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+			for (int i = first; i < first + 5; i++) {
+				HashMap<String, String> m = new HashMap<String, String>();
+				m.put("id", "" + i);
+				m.put("bmiddle_pic", base + i + ".png");
+				m.put("text", "" + i);
+				data.add(m);
+			}
+			home.onRequestSuccess(APIRequest.REQUEST_GET_WEIBO_LIST, new WeiBoEntity("1", "", data));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, pager.getAdapter().getCount());
+		pager.setCurrentItem(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(HomeActivity.currentDownUrl.endsWith("/pics/6.png"));
+	}
+
+	@Test
 	public void failedPictureShowsRefreshViewAndRetryShowsIt() throws Exception {
 		CacheManager.getInstance().clearCachePart(new String[] { "1.png" });
 		// Each picture is queued twice and a late fetch may come after the test moves on, so the
@@ -151,6 +179,10 @@ public class HomeActivityTest {
 		page(home, 0).findViewById(R.id.refresh).performClick();
 		assertTrue(picture(1).sameAs(shown(home, 0)));
 		assertEquals(View.GONE, page(home, 0).findViewById(R.id.refresh).getVisibility());
+		// 顶栏刷新取回的图片显示在当前页
+		Bitmap refreshed = picture(2);
+		home.onRequestSuccess(APIRequest.REQUEST_WEIBO_PIC, refreshed);
+		assertSame(refreshed, bitmap(home, 0));
 		AppHost.app.failPicture(1, Integer.MAX_VALUE);
 		try {
 			home.findViewById(R.id.title_btn_refesh).performClick();

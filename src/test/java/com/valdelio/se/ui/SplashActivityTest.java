@@ -96,6 +96,23 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void olderServerVersionOffersNoUpdate() throws Exception {
+		// 1.0 比 0.9.9 新
+		AppHost.app.setVersion("0.9.9");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		HomeActivity first = AppHost.follow(HomeActivity.class, 20000);
+		AppHost.idleUntil(() -> Utility.getSoftUpdateData(first).startsWith("0.9.9,"), 10000);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		HomeActivity home = AppHost.follow(HomeActivity.class, 20000);
+		assertNull(dialog());
+		home.findViewById(R.id.more_setting).performClick();
+		SettingActivity set = AppHost.follow(SettingActivity.class, 10000);
+		set.findViewById(R.id.soft_update).performClick();
+		AppHost.idleUntil(() -> "当前已是最新版本!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertNull(dialog());
+	}
+
+	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
 		AppHost.app.setVersion("1.1");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

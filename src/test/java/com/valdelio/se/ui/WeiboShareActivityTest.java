@@ -95,10 +95,10 @@ public class WeiboShareActivityTest {
 		bind(c, R.id.qqblind);
 		AppHost.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) a.findViewById(R.id.sinaname)).getText().toString().startsWith("sina_user_");
+				return ((TextView) a.findViewById(R.id.sinaname)).getText().toString().startsWith("sina_user_")
+						&& ((TextView) a.findViewById(R.id.qqname)).getText().toString().startsWith("qq_user_");
 			}
 		}, 10000);
-		assertTrue(((TextView) a.findViewById(R.id.qqname)).getText().toString().startsWith("qq_user_"));
 		final String text = "分享到两个微博 " + System.nanoTime();
 		share(a, text);
 		assertEquals(left.replace("#", "" + (140 - text.length())), ((TextView) a.findViewById(R.id.size_limit)).getText().toString());
