@@ -453,7 +453,7 @@ public class HomeActivity extends BaseImplActivity implements
 
 		if (!SharedPreferencesManager.isTrace(this)) { // 是否是第一次统计
 			String userid = SharedPreferencesManager
-					.readSharedPreferences1(this);
+					.readUserKey(this);
 			userkey = userid;
 			// A stored key shorter than 3 characters counts as missing, and a new one is
 			// requested. Otherwise only the write statistic is sent.
@@ -501,10 +501,10 @@ public class HomeActivity extends BaseImplActivity implements
 								// nothing.
 								if ("0".equalsIgnoreCase(swithes)) {
 									SharedPreferencesManager
-											.writeSharedPreferences21(HomeActivity.this);// 完成读取统计
+											.writeReadTrace(HomeActivity.this);// 完成读取统计
 								} else {
 									SharedPreferencesManager
-											.writeSharedPreferences2(HomeActivity.this);// 完成写入统计
+											.writeTrace(HomeActivity.this);// 完成写入统计
 								}
 							}
 						} catch (MalformedURLException e) {
@@ -561,7 +561,7 @@ public class HomeActivity extends BaseImplActivity implements
 							return;
 						}
 						userkey = strB.toString();
-						SharedPreferencesManager.writeSharedPreferences1(
+						SharedPreferencesManager.writeUserKey(
 								HomeActivity.this, userkey);
 
 						LogUtils.d("systeminfo",
@@ -578,7 +578,7 @@ public class HomeActivity extends BaseImplActivity implements
 								LogUtils.d("systeminfo",
 										"Util.systeminfo.getAppInfo HTTP_OK 统计完成");
 								SharedPreferencesManager
-										.writeSharedPreferences2(HomeActivity.this);// 完成写入统计
+										.writeTrace(HomeActivity.this);// 完成写入统计
 							}
 						} catch (MalformedURLException e) {
 

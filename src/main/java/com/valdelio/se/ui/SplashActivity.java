@@ -285,7 +285,7 @@ public class SplashActivity extends BaseImplActivity
 
     private void addSelfShortcut()
     {
-        if (!SharedPreferencesManager.readSharedPreferences2(this))
+        if (!SharedPreferencesManager.isShortcutCreated(this))
         {
             Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", getResources().getString(R.string.app_name));// 获取快捷键的名称
@@ -297,7 +297,7 @@ public class SplashActivity extends BaseImplActivity
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             sendBroadcast(shortcutIntent);
-            SharedPreferencesManager.writeSharedPreference2(this);
+            SharedPreferencesManager.writeShortcutCreated(this);
         }
     }
 

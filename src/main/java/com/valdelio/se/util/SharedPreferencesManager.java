@@ -11,6 +11,7 @@ import com.valdelio.se.sina.weibo.Oauth2AccessTokenHeader;
 import com.valdelio.se.sina.weibo.Weibo;
 import com.valdelio.se.tencent.weibo.OAuthV2;
 import com.valdelio.se.tencent.weibo.OAuthV2Client;
+import com.valdelio.se.ui.WeiboShareActivity;
 import com.valdelio.se.ui.WeiboShareLoginActivity;
 
 import java.util.ArrayList;
@@ -30,11 +31,11 @@ public class SharedPreferencesManager {
 	private static String preferencesUserDate = "userDate";
 	private static String preferencesFirstUse = "firstUse";
 	private static String initPreferencesFile = "hexun_initPreferencesFile0";
-	private static String preferencesFileName = "hexun_sc2";
-	private static String preferencesFileName1 = "info_id";
-	private static String preferencesFileName2 = "info_date";
-	private static String preferencesFileName3 = "read_id";
-	private static String preferencesFileName4 = "offline_mill";
+	private static String preferencesFileShortcut = "hexun_sc2";
+	private static String preferencesFileInfoId = "info_id";
+	private static String preferencesFileInfoDate = "info_date";
+	private static String preferencesFileReadId = "read_id";
+	private static String preferencesFileOfflineMill = "offline_mill";
 	private static String preferencesFileNameWeiboShare = "weibo_share";
 	private static final String preferencesFileNewsPush = "hexun_newspush";
 	private static final String preferencesFeedbackEmail = "feedback_email";
@@ -131,8 +132,7 @@ public class SharedPreferencesManager {
 	 */
 	public static int readInitPreferencesFile(Context c) {
 		SharedPreferences sp = c.getSharedPreferences(initPreferencesFile, Activity.MODE_PRIVATE);
-		int sc = sp.getInt("init", 0);
-		return sc;
+		return sp.getInt("init", 0);
 	}
 
 	public static void writeInitPreferencesFile(Context c) {
@@ -176,20 +176,20 @@ public class SharedPreferencesManager {
 		editor.commit();
 	}
 
-	private String encrypt(String key) {
+	private String encrypt(String cleartext) {
 		String encryptingCode = "";
 		try {
-			encryptingCode = SimpleCrypto.encrypt("a", key);
+			encryptingCode = SimpleCrypto.encrypt("a", cleartext);
 		} catch (Exception e) {
 		}
 		return encryptingCode;
 	}
 
-	private String decrypt(String key) {
+	private String decrypt(String encrypted) {
 		String decryptingCode = "";
-		if (!"".equals(key)) {
+		if (!"".equals(encrypted)) {
 			try {
-				decryptingCode = SimpleCrypto.decrypt("a", key);
+				decryptingCode = SimpleCrypto.decrypt("a", encrypted);
 			} catch (Exception e) {
 			}
 		}
@@ -277,7 +277,7 @@ public class SharedPreferencesManager {
 	 * @return
 	 */
 	public static String readPreferencesUserId(Context context) {
-		return readSharedPreferences1(context);
+		return readUserKey(context);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class SharedPreferencesManager {
 	 * @param context
 	 */
 	public static void writePreferencesUserId(Context context) {
-		writeSharedPreferences1(context, Utility.USER_ID);
+		writeUserKey(context, Utility.USER_ID);
 	}
 
 	/**
@@ -295,25 +295,24 @@ public class SharedPreferencesManager {
 	 * @param c
 	 * @return
 	 */
-	public static String readSharedPreferences1(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName1, Activity.MODE_PRIVATE);
+	public static String readUserKey(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileInfoId, Activity.MODE_PRIVATE);
 		String id = sp.getString("id", "");
 		return id;
 	}
 
-	public static boolean readSharedPreferences2(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName, Activity.MODE_PRIVATE);
-		boolean id = sp.getBoolean("sc", false);
-		return id;
+	public static boolean isShortcutCreated(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileShortcut, Activity.MODE_PRIVATE);
+		return sp.getBoolean("sc", false);
 	}
 
-	public static void writeSharedPreference2(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName, Activity.MODE_PRIVATE);
+	public static void writeShortcutCreated(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileShortcut, Activity.MODE_PRIVATE);
 		sp.edit().putBoolean("sc", true).commit();
 	}
 
-	public static void writeSharedPreferences1(Context c, String id) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName1, Activity.MODE_PRIVATE);
+	public static void writeUserKey(Context c, String id) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileInfoId, Activity.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("id", id);
@@ -321,7 +320,7 @@ public class SharedPreferencesManager {
 	}
 
 	public static boolean isTrace(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName2, Activity.MODE_PRIVATE);
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileInfoDate, Activity.MODE_PRIVATE);
 		String date = sp.getString("date", "");
 		if (date.equals(getCurrentDate())) {
 			return true;
@@ -329,16 +328,16 @@ public class SharedPreferencesManager {
 		return false;
 	}
 
-	public static void writeSharedPreferences2(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName2, Activity.MODE_PRIVATE);
+	public static void writeTrace(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileInfoDate, Activity.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("date", getCurrentDate());
 		editor.commit();
 	}
 
-	public static boolean isTrace2(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName2, Activity.MODE_PRIVATE);
+	public static boolean isReadTrace(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileInfoDate, Activity.MODE_PRIVATE);
 		String date = sp.getString("date1", "");
 		if (date.equals(getCurrentDate())) {
 			return true;
@@ -346,8 +345,8 @@ public class SharedPreferencesManager {
 		return false;
 	}
 
-	public static void writeSharedPreferences21(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName2, Activity.MODE_PRIVATE);
+	public static void writeReadTrace(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileInfoDate, Activity.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("date1", getCurrentDate());
@@ -360,9 +359,9 @@ public class SharedPreferencesManager {
 	 * @param context
 	 * @param id
 	 */
-	public static void writeSharedPreferences3(Context context, String id) {
+	public static void writeReadId(Context context, String id) {
 		if (null != id && id.length() > 0) {
-			SharedPreferences sp = context.getSharedPreferences(preferencesFileName3, Activity.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences(preferencesFileReadId, Activity.MODE_PRIVATE);
 			String str = sp.getString("ids", "");
 			str = str + "," + id;
 			SharedPreferences.Editor edtior = sp.edit();
@@ -372,8 +371,8 @@ public class SharedPreferencesManager {
 
 	}
 
-	public static void writeSharedPreferences31(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(preferencesFileName3, Activity.MODE_PRIVATE);
+	public static void clearReadIds(Context context) {
+		SharedPreferences sp = context.getSharedPreferences(preferencesFileReadId, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edtior = sp.edit();
 		edtior.putString("ids", "");
 		edtior.commit();
@@ -390,7 +389,7 @@ public class SharedPreferencesManager {
 	public static boolean isRead(Context context, String id) {
 		boolean result = false;
 		if (null != id && id.length() > 0) {
-			SharedPreferences sp = context.getSharedPreferences(preferencesFileName3, Activity.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences(preferencesFileReadId, Activity.MODE_PRIVATE);
 			String str = sp.getString("ids", "");
 			if ((str + ",").contains("," + id + ",")) {
 				result = true;
@@ -400,16 +399,16 @@ public class SharedPreferencesManager {
 		return result;
 	}
 
-	public static void writeSharedPreferences4(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName4, Activity.MODE_PRIVATE);
+	public static void writeOfflineMill(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileOfflineMill, Activity.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("mill", System.currentTimeMillis());
 		editor.commit();
 	}
 
-	public static long readSharedPreferences4(Context c) {
-		SharedPreferences sp = c.getSharedPreferences(preferencesFileName4, Activity.MODE_PRIVATE);
+	public static long readOfflineMill(Context c) {
+		SharedPreferences sp = c.getSharedPreferences(preferencesFileOfflineMill, Activity.MODE_PRIVATE);
 		long mill = sp.getLong("mill", System.currentTimeMillis());
 		return mill;
 	}
@@ -438,7 +437,7 @@ public class SharedPreferencesManager {
 		SharedPreferences.Editor editor = sp.edit();
 
 		switch (type) {
-		case 1:
+		case WeiboShareActivity.QQWEIBO:
 			editor.putString("tencent_token", token);
 			break;
 		}
@@ -451,12 +450,12 @@ public class SharedPreferencesManager {
 		SharedPreferences.Editor editor = sp.edit();
 
 		switch (type) {
-		case 0:
+		case WeiboShareActivity.SINAWEIBO:
 			editor.putString("sina_token", token);
 			editor.putString("sina_uid", uid);
 			WeiboShareLoginActivity.sina_uid = uid;
 			break;
-		case 1:
+		case WeiboShareActivity.QQWEIBO:
 			editor.putString("tencent_token", token);
 			break;
 		}
@@ -470,10 +469,10 @@ public class SharedPreferencesManager {
 		SharedPreferences.Editor editor = sp.edit();
 
 		switch (type) {
-		case 0:
+		case WeiboShareActivity.SINAWEIBO:
 			editor.putString("sina_username", name);
 			break;
-		case 1:
+		case WeiboShareActivity.QQWEIBO:
 			editor.putString("tencent_username", name);
 			break;
 		}
@@ -504,13 +503,13 @@ public class SharedPreferencesManager {
 		SharedPreferences sp = c.getSharedPreferences(preferencesFileNameWeiboShare, Activity.MODE_PRIVATE);
 		String token = "";
 		switch (type) {
-		case 0:
+		case WeiboShareActivity.SINAWEIBO:
 			token = sp.getString("sina_token", "");
 			if (null != token && token.length() > 0) {
 				return true;
 			}
 			break;
-		case 1:
+		case WeiboShareActivity.QQWEIBO:
 			token = sp.getString("tencent_token", "");
 			if (null != token && token.length() > 0) {
 				return true;
@@ -549,10 +548,10 @@ public class SharedPreferencesManager {
 		editor.commit();
 	}
 
-	private static String changeListToString(List<String> title) {
-		if (title != null && title.size() != 0) {
+	private static String changeListToString(List<String> list) {
+		if (list != null && list.size() != 0) {
 			StringBuffer sb = new StringBuffer();
-			for (String str : title) {
+			for (String str : list) {
 				sb.append(str).append(",");
 			}
 			return sb.deleteCharAt(sb.length() - 1).toString();

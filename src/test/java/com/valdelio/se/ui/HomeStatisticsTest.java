@@ -37,7 +37,7 @@ public class HomeStatisticsTest {
 		AppHost.idleUntil(() -> SharedPreferencesManager.isTrace(home), 20000);
 		assertEquals(keys + 1, AppHost.app.userKeys().size());
 		String key = last(AppHost.app.userKeys());
-		assertEquals(key, SharedPreferencesManager.readSharedPreferences1(home));
+		assertEquals(key, SharedPreferencesManager.readUserKey(home));
 		assertEquals(reports + 1, AppHost.app.statReports().size());
 		Map<String, String> r = last(AppHost.app.statReports());
 		assertEquals(key, r.get("uk"));
