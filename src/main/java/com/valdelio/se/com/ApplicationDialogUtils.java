@@ -1,6 +1,7 @@
 package com.valdelio.se.com;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class ApplicationDialogUtils {
             switch (msg.what) {
             case -1:
                 progressDialog.dismiss();
-                creatCommonDialog("提示信息","file download falsed  ,Please try again",activity);
+                creatCommonDialog(Dialog_Type_Info,"file download falsed  ,Please try again",activity);
                 // The flag is read only when OK is clicked, so setting it after showing the dialog
                 // still closes the activity then.
                 isFinishActivity = true;
@@ -111,7 +112,7 @@ public class ApplicationDialogUtils {
         if (!CommonUtils.isNull(url)) {
             activity = (Activity) context;
             progressDialog = new ProgressFormatDialog(context);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setTitle("System Update");
             fileDownLoader = new FileDownLoaderUtil(handler, url);
             progressDialog.setMessage(" File " + fileDownLoader.getFileName()+ " downloading... ");

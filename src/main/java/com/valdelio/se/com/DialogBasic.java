@@ -114,12 +114,12 @@ public class DialogBasic {
 			// runs only when the activity is a SettingActivity.
 			if ("unbindsina".equals(dialogTag)) {
 				if (activity instanceof SettingActivity) {
-					((SettingActivity) activity).unBindWeibo(0);
+					((SettingActivity) activity).unBindWeibo(SettingActivity.SINAWEIBO);
 				}
 				dialog.dismiss();
 			}else if ("unbindqq".equalsIgnoreCase(dialogTag)) {
 				if (activity instanceof SettingActivity) {
-					((SettingActivity) activity).unBindWeibo(1);
+					((SettingActivity) activity).unBindWeibo(SettingActivity.QQWEIBO);
 				}
 				dialog.dismiss();
 			}

@@ -85,14 +85,14 @@ public class CommentActivity extends BaseImplActivity {
 
 	@Override
 	public String setLayoutName() {
-		pageId = 5;
+		pageId = Utility.COMMENT_PAGE;
 		return "comment_layout";
 	}
 
 	@Override
 	public void onRequestSuccess(int apiRequestId, Object entity) {
 		switch (apiRequestId) {
-		case 6:
+		case APIRequest.REQUEST_GET_WEIBO_COMMENT:
 			WeiBoCommentEntity commentSource = (WeiBoCommentEntity) entity;
 			ArrayList<Comment> commentList = commentSource.getDataSource();
 			mAdapter.addDateSource(commentList);
@@ -102,7 +102,7 @@ public class CommentActivity extends BaseImplActivity {
 
 		// Request 12 posts a comment. On success page 1 is fetched again so the new comment can
 		// appear.
-		case 12:
+		case APIRequest.REQUEST_EMIT_COMMENT:
 			ToastBasic.showToast("评论成功!");
 			commenttext.setText(null);
 			APIRequest.getWeiboComment(getApplicationContext(), this, curPid,
@@ -120,10 +120,10 @@ public class CommentActivity extends BaseImplActivity {
 	public void onRequestError(int apiRequestId) {
 		LogUtils.e("onRequestError", "true");
 		switch (apiRequestId) {
-		case 6:
+		case APIRequest.REQUEST_GET_WEIBO_COMMENT:
 			mHandler.sendEmptyMessage(2);
 			break;
-		case 12:
+		case APIRequest.REQUEST_EMIT_COMMENT:
 			ToastBasic.showToast("评论失败!");
 			break;
 		default:

@@ -79,7 +79,7 @@ public class FeedbackActivity extends Activity implements APIRequestListener {
 	public void onRequestSuccess(int apiRequestId, Object entity) {
 
 		switch (apiRequestId) {
-		case 14:
+		case APIRequest.REQUEST_FEED_BACK:
 			ToastBasic.showToast("提交成功,感谢您对我们的建议!");
 			// The screen closes only on success; on failure the user stays on it.
 			finish();
@@ -92,7 +92,7 @@ public class FeedbackActivity extends Activity implements APIRequestListener {
 	@Override
 	public void onRequestError(int apiRequestId) {
 		switch (apiRequestId) {
-		case 14:
+		case APIRequest.REQUEST_FEED_BACK:
 			ToastBasic.showToast("提交失败!");
 			break;
 		default:

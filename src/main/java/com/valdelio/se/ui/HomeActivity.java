@@ -225,9 +225,9 @@ public class HomeActivity extends BaseImplActivity implements
 				// gives 5 - 3 = 2 and curPoi 4 gives 1, so the next page is requested. curPoi 0, 1
 				// and 2 give 5, 4 and 3, and do not. Every selection of such a position sends a
 				// new request.
-				int other = (PER_PAGE_COUNT - curPoi % PER_PAGE_COUNT);
-				LogUtils.e("other", other + "");
-				if (other < 3) {
+				int positionsLeft = (PER_PAGE_COUNT - curPoi % PER_PAGE_COUNT);
+				LogUtils.e("other", positionsLeft + "");
+				if (positionsLeft < 3) {
 					// 重新拉取数据
 					initRequestData();
 				}
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseImplActivity implements
 				}
 				break;
 			case R.id.more_comment:
-				context = new ActivityRequestContext(6);
+				context = new ActivityRequestContext(APIRequest.REQUEST_GET_WEIBO_COMMENT);
 				context.setImgId(curPid);
 				moveNextActivity(CommentActivity.class,context,Utility.DEFAULT_MOVETYEP);
 				break;
@@ -427,20 +427,20 @@ public class HomeActivity extends BaseImplActivity implements
 			
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			LogUtils.d("viewPager", "curPoi="+curPoi);
-			LogUtils.d("viewPager", "position="+arg0);
+			LogUtils.d("viewPager", "position="+position);
 			// The message carries the old curPoi, so it must be built before curPoi is
 			// overwritten. The image handler uses it to reset the scale of the page being left.
 			// PHOTO_POI is sent on every selection, even of the same page.
-			if(curPoi != arg0){
+			if(curPoi != position){
 				Message msg = cHandler.obtainMessage(RESET_PHOTO,curPoi);
 				cHandler.sendMessage(msg);
-				curPoi = arg0;
+				curPoi = position;
 			}
 			LogUtils.e("onPageSelect", curPoi + "");
 			pHandler.sendEmptyMessage(PHOTO_POI);
@@ -629,7 +629,7 @@ public class HomeActivity extends BaseImplActivity implements
 
 	@Override
 	public String setLayoutName() {
-		pageId = 3;
+		pageId = Utility.HOME_PAGE;
 		return "home_layout";
 	}
 
@@ -684,7 +684,7 @@ public class HomeActivity extends BaseImplActivity implements
 	public void onRequestSuccess(int requestId, Object obj) {
 		requestFlag = true;
 		switch (requestId) {
-		case 5:
+		case APIRequest.REQUEST_GET_WEIBO_LIST:
 			// The dialog opened by the first initRequestData is closed on the first success. Later
 			// pages load without it.
 			if (isFirstAccess) {
@@ -718,7 +718,7 @@ public class HomeActivity extends BaseImplActivity implements
 			initImgNotes();
 			mHandler.sendMessage(mHandler.obtainMessage(SHOW_IMAGE, new ArrayList<String>(imgUrls)));
 			break;
-		case 10:
+		case APIRequest.REQUEST_DING_CAI:
 			LogUtils.e("onRequestSuccess", ding_cai_flag);
 			// The reply is matched to the last button pressed, since ding_cai_flag is overwritten
 			// on each press.
@@ -728,7 +728,7 @@ public class HomeActivity extends BaseImplActivity implements
 				mHandler.sendEmptyMessage(8);
 			}
 			break;
-		case 13:
+		case APIRequest.REQUEST_WEIBO_PIC:
 			if (obj != null && obj instanceof Bitmap) {
 				Bitmap bitmap = (Bitmap) obj;
 				((ImageView) CacheManager.getInstance().getCacheView(curPoi, false).findViewById(R.id.temp)).setImageBitmap(bitmap);
@@ -743,7 +743,7 @@ public class HomeActivity extends BaseImplActivity implements
 	public void onRequestError(int requestId) {
 		requestFlag = false;
 		switch (requestId) {
-		case 13:
+		case APIRequest.REQUEST_WEIBO_PIC:
 			ToastBasic.showToast(R.string.pic_load_error);
 			break;
 		default:

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseImplActivity implements View.OnClickListe
 	
 	private String oauthCallback = "qq_oauth";
 	
-	private EditText rePswInputTetxt;
+	private EditText rePswInputText;
 	private EditText emailInputText;
 	private String srcPsw;
 	private static final String FROM = "xweibo";
@@ -102,8 +102,8 @@ public class LoginActivity extends BaseImplActivity implements View.OnClickListe
 		userNameText.addTextChangedListener(new nameWatcher());
 		userPswText = (EditText) findViewById(R.id.userpsw_input);
 		userPswText.addTextChangedListener(new pswWatcher());
-		rePswInputTetxt = (EditText) findViewById(R.id.user_makesure_psw_input);
-		rePswInputTetxt.addTextChangedListener(new RePswWatcher());
+		rePswInputText = (EditText) findViewById(R.id.user_makesure_psw_input);
+		rePswInputText.addTextChangedListener(new RePswWatcher());
 		emailInputText = (EditText) findViewById(R.id.user_email_input);
 		emailInputText.addTextChangedListener(new EmailWatcher());
 		nameChecker = (TextView) findViewById(R.id.name_checker);
@@ -139,8 +139,8 @@ public class LoginActivity extends BaseImplActivity implements View.OnClickListe
 			}
 			userNameText.setHint("3-15位字符");
 			userPswText.setHint("1-16位字符");
-			if (rePswInputTetxt.getText().toString().trim() != null) {
-				rePswInputTetxt.setText(null);
+			if (rePswInputText.getText().toString().trim() != null) {
+				rePswInputText.setText(null);
 			}
 			if (emailInputText.getText().toString().trim() != null) {
 				emailInputText.setText(null);
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseImplActivity implements View.OnClickListe
 
 	@Override
 	public String setLayoutName() {
-		pageId = 2;
+		pageId = Utility.LOGIN_PAGE;
 		return "login_layout";
 	}
 
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseImplActivity implements View.OnClickListe
 	@Override
 	public void onRequestSuccess(int apiRequestId, Object entity) {
 		switch (apiRequestId) {
-		case 2:
+		case APIRequest.REQUEST_USER_LOGIN:
 			// Login succeeded. These static fields are what CommentActivity checks before it
 			// allows a comment.
 			Utility.USER_ID = ((AccountEntity) entity).getUserid();
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseImplActivity implements View.OnClickListe
 			break;
 		// Registration succeeded. Return to login with the new name filled in, so only the
 		// password has to be typed.
-		case 1:
+		case APIRequest.REQUEST_USER_REGIST:
 			ToastBasic.showToast(R.string.regist_success);
 			popLoginView();
 			AccountEntity account_entity = (AccountEntity) entity;
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseImplActivity implements View.OnClickListe
 	public void onRequestError(int apiRequestId) {
 		// Only login failures are reported; a failed registration (request 1) shows nothing.
 		switch (apiRequestId) {
-		case 2:
+		case APIRequest.REQUEST_USER_LOGIN:
 			ToastBasic.showToast(R.string.username_or_psw_error);
 			break;
 		default:

@@ -9,6 +9,7 @@ import com.valdelio.se.com.CacheManager;
 import com.valdelio.se.request.ActivityRequestContext;
 import com.valdelio.se.ui.widget.MyScaleImageView;
 import com.valdelio.se.util.LogUtils;
+import com.valdelio.se.util.Utility;
 
 /**
  * Full-screen viewer for one image taken from the cache; touches go to the scaling view before
@@ -20,7 +21,7 @@ public class ScaleActivity  extends BaseImplActivity {
 
 	@Override
 	public String setLayoutName() {
-		pageId = 7;
+		pageId = Utility.SCALE_PAGE;
 		return "scale_layout";
 	}
 	

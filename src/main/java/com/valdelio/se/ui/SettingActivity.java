@@ -121,7 +121,7 @@ public class SettingActivity extends BaseImplActivity{
 			// Logging out clears the global user fields and resets the button and label to the
 			// logged-out look.
 			if (Utility.isLogin){
-				registYssAccount();
+				logoutYssAccount();
 				loginInfo.setText("尚未登录");
 				goBtn.setBackgroundResource(R.drawable.go_normal);
 				goBtn.setText("");
@@ -194,13 +194,13 @@ public class SettingActivity extends BaseImplActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.sina_layout:
-				long linshi=System.currentTimeMillis();
+				long sinaClickTime=System.currentTimeMillis();
 				// The negative bound also treats a clock set backwards by more than 300 ms as a
 				// new tap.
-				if(linshi-lastTime>300||linshi-lastTime<-300){
+				if(sinaClickTime-lastTime>300||sinaClickTime-lastTime<-300){
 				// The tag must be a Boolean; setViewsProperty sets it before any click can arrive.
-				boolean isbind=(Boolean)v.getTag(R.string.weibo_bind);
-				if(isbind){
+				boolean isSinaBound=(Boolean)v.getTag(R.string.weibo_bind);
+				if(isSinaBound){
 					//解绑定,给出一个提示
 					Utility.dialog.initDialog(SettingActivity.this,"提示", getResources().getString(R.string.unbindsina),
 							"注销绑定", "取消", "unbindsina");
@@ -212,13 +212,13 @@ public class SettingActivity extends BaseImplActivity{
 				}
 				}
 				// Updated even for dropped taps, so steady rapid tapping keeps being ignored.
-				lastTime=linshi;
+				lastTime=sinaClickTime;
 				break;
 			case R.id.qq_layout:
-				long linshi1=System.currentTimeMillis();
-				if(linshi1-lastTime>300||linshi1-lastTime<-300){
-				boolean isbind1=(Boolean)v.getTag(R.string.weibo_bind);
-				if(isbind1){
+				long qqClickTime=System.currentTimeMillis();
+				if(qqClickTime-lastTime>300||qqClickTime-lastTime<-300){
+				boolean isQQBound=(Boolean)v.getTag(R.string.weibo_bind);
+				if(isQQBound){
 					//解绑定,给出一个提示
 					Utility.dialog.initDialog(SettingActivity.this,"提示", getResources().getString(R.string.unbindqq), "注销绑定", "取消", "unbindqq");	
 				}else{
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseImplActivity{
 					WeiBoUtils.doQQLogin(SettingActivity.this);
 				}
 				}
-				lastTime=linshi1;
+				lastTime=qqClickTime;
 				break;
 			default:
 				break;
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseImplActivity{
 	
 	@Override
 	public String setLayoutName() {
-		pageId = 4;
+		pageId = Utility.SETTING_PAGE;
 		return "set_layout";
 	}
 	
@@ -350,13 +350,13 @@ public class SettingActivity extends BaseImplActivity{
 	@Override
 	public void onRequestSuccess(int requestId, Object obj) {
 		switch (requestId) {
-		case 8:
+		case APIRequest.REQUEST_CLEAR_CACHE:
 			mHandler.sendEmptyMessage(1);
 			break;
-		case 9:
-			String str = Utility.getSoftUpdateData(this);
+		case APIRequest.REQUEST_SOFT_UPDATE:
+			String updateResult = Utility.getSoftUpdateData(this);
 			// The data must hold at least "version,url"; fewer parts throw on updateStr[1].
-			String updateStr[] = CommonUtils.split(str,",");
+			String updateStr[] = CommonUtils.split(updateResult,",");
 			// Versions are compared part by part as numbers; a non-numeric part throws.
 			updateUrl = updateStr[1];
 			if(Utility.compareVersion(Utility.VERSIONNAME, updateStr[0]) < 0){
@@ -418,7 +418,7 @@ public class SettingActivity extends BaseImplActivity{
 	};
 	
 	
-	private void registYssAccount() {
+	private void logoutYssAccount() {
 		Utility.USER_ID = null;
 		Utility.userName = null;
 		Utility.isLogin = false;

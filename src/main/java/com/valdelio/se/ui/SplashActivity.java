@@ -46,7 +46,7 @@ public class SplashActivity extends BaseImplActivity
     @Override
     public String setLayoutName()
     {
-        pageId = 1;
+        pageId = Utility.SPLASH_PAGE;
         return "splash_layout";
     }
 

@@ -189,7 +189,7 @@ public class WeiboShareActivity extends BaseImplActivity implements
 	 * so returning from a login screen refreshes the buttons.
 	 */
 	private void changeBlindState(){
-		if (!SharedPreferencesManager.isHaveToken(this, 0)) {
+		if (!SharedPreferencesManager.isHaveToken(this, SINAWEIBO)) {
 			sinaBlind.setVisibility(View.VISIBLE);
 			sinaSlipBtn.setVisibility(View.GONE);
 			sinaLogo.setBackgroundResource(R.drawable.weibo_sina_unblinded);
@@ -200,7 +200,7 @@ public class WeiboShareActivity extends BaseImplActivity implements
 			getSinaWeiboName();
 		}
 
-		if (!SharedPreferencesManager.isHaveToken(this, 1)) {
+		if (!SharedPreferencesManager.isHaveToken(this, QQWEIBO)) {
 			qqBlind.setVisibility(View.VISIBLE);
 			qqSlipBtn.setVisibility(View.GONE);
 			qqLogo.setBackgroundResource(R.drawable.weibo_tx_unblinded);
@@ -235,7 +235,7 @@ public class WeiboShareActivity extends BaseImplActivity implements
 						// static field and in preferences, and the label is set on the UI thread.
 						String response = userAPI.info(WeiboShareLoginActivity.oAuth, "json");
 						WeiboShareLoginActivity.tencent_name = new JSONObject(response).getJSONObject("data").getString("name");
-						SharedPreferencesManager.writeWeiboUserName(WeiboShareActivity.this, 1, WeiboShareLoginActivity.tencent_name);
+						SharedPreferencesManager.writeWeiboUserName(WeiboShareActivity.this, QQWEIBO, WeiboShareLoginActivity.tencent_name);
 						runOnUiThread(new Runnable() {
 							public void run() {
 								qqname.setText(WeiboShareLoginActivity.tencent_name);
@@ -322,7 +322,7 @@ public class WeiboShareActivity extends BaseImplActivity implements
 					// again on the next resume.
 					WeiboShareLoginActivity.sina_name = sinanamestring;
 					sinaname.setText(WeiboShareLoginActivity.sina_name);
-					SharedPreferencesManager.writeWeiboUserName(WeiboShareActivity.this, 0, WeiboShareLoginActivity.sina_name);
+					SharedPreferencesManager.writeWeiboUserName(WeiboShareActivity.this, SINAWEIBO, WeiboShareLoginActivity.sina_name);
 					Log.d("sharestate","新浪微博成功获取用户名："+sinanamestring);
 				}
 			});
@@ -487,11 +487,10 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		if (!TextUtils.isEmpty(lat)) {
 			bundle.add("lat", lat);
 		}
-		String rlt = "";
 		String url = Weibo.SERVER + "statuses/upload.json";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(this, url, bundle, "POST", this);
-		return rlt;
+		return "";
 	}
 
 	/**
@@ -518,11 +517,10 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		if (!TextUtils.isEmpty(lat)) {
 			bundle.add("lat", lat);
 		}
-		String rlt = "";
 		String url = Weibo.SERVER + "statuses/update.json";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 		weiboRunner.request(this, url, bundle, "POST", this);
-		return rlt;
+		return "";
 	}
 
 	/**
@@ -532,7 +530,7 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case CLOSEDIALOG:
 				closeDialog(2);
 				finish();
 				break;
@@ -547,9 +545,9 @@ public class WeiboShareActivity extends BaseImplActivity implements
 	 * Called from pool threads and from request callbacks. The toasts are posted to the UI thread,
 	 * but the share flag is cleared at once on the calling thread, before the toast appears.
 	 */
-	public void weiboCloseDialog(final int type, final boolean isSuccess, final Object e) {
+	public void weiboCloseDialog(final int type, final boolean isSuccess, final Object responseOrError) {
 		switch (type) {
-		case 0: // 新浪微博
+		case SINAWEIBO: // 新浪微博
 			runOnUiThread(new Runnable() {
 
 				public void run() {
@@ -557,10 +555,10 @@ public class WeiboShareActivity extends BaseImplActivity implements
 					if (isSuccess) {
 						ToastBasic.showToast("新浪微博分享成功");
 					} else {
-						if(e == null){
+						if(responseOrError == null){
 							ToastBasic.showToast("新浪微博分享失败");
 						}else{
-							WeiboException sinaE = (WeiboException) e;
+							WeiboException sinaE = (WeiboException) responseOrError;
 							Log.d("sinaerror",""+sinaE.getStatusCode()+sinaE.getMessage());
 
 							switch (sinaE.getStatusCode()) {
@@ -598,7 +596,7 @@ public class WeiboShareActivity extends BaseImplActivity implements
 			shareSina = false;
 			break;
 
-		case 1: {
+		case QQWEIBO: {
 			// 腾讯微博
 			runOnUiThread(new Runnable() {
 
@@ -607,7 +605,7 @@ public class WeiboShareActivity extends BaseImplActivity implements
 					if (isSuccess) {
 						// A null response becomes the text "null", which fails to parse and takes
 						// the ret "-1" path.
-						String response = String.valueOf(e);
+						String response = String.valueOf(responseOrError);
 						String ret;
 						String msg;
 						String errcode;
@@ -669,19 +667,19 @@ public class WeiboShareActivity extends BaseImplActivity implements
 		// because every bound account is switched off. If either service is bound and switched on,
 		// it returns false.
 		boolean result = false;
-		boolean temp = false;
+		boolean boundButSwitchedOff = false;
 		if (sina && WeiBoUtils.isOpenSinaWeiBo){
 		}else{
 			if(sina && !WeiBoUtils.isOpenSinaWeiBo){
-				temp = true;
+				boundButSwitchedOff = true;
 			} 
 			if(qq && WeiBoUtils.isOpenQQWeiBo){
 				
 			}else{
 				if(qq && !WeiBoUtils.isOpenQQWeiBo){
-					temp = true;
+					boundButSwitchedOff = true;
 				}
-				result = temp;
+				result = boundButSwitchedOff;
 			}
 		}
 		return result;

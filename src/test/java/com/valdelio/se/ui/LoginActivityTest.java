@@ -50,7 +50,8 @@ public class LoginActivityTest {
 		p.put("username", name);
 		p.put("password", "pw");
 		p.put("email", name + "@example.com");
-		return ((AccountEntity) APIRequest.parseData(1, APIRequest.requestData(1, "userRegister", p))).getCode();
+		return ((AccountEntity) APIRequest.parseData(APIRequest.REQUEST_USER_REGIST,
+				APIRequest.requestData(APIRequest.REQUEST_USER_REGIST, "userRegister", p))).getCode();
 	}
 
 	private static int visibility(LoginActivity a, int id) {

@@ -11,6 +11,7 @@ import com.valdelio.se.sina.weibo.Utility;
 import com.valdelio.se.sina.weibo.Weibo;
 import com.valdelio.se.sina.weibo.WeiboDialogListener;
 import com.valdelio.se.sina.weibo.WeiboException;
+import com.valdelio.se.ui.WeiboShareActivity;
 import com.valdelio.se.ui.WeiboShareLoginActivity;
 import com.valdelio.se.util.SharedPreferencesManager;
 import com.valdelio.se.util.ToastBasic;
@@ -33,10 +34,10 @@ public class AuthDialogListener implements WeiboDialogListener {
 		Utility.setAuthorization(new Oauth2AccessTokenHeader());
 		Weibo.getInstance().setAccessToken(new AccessToken(token, Weibo.getAppSecret()));
 		// 同时设置 WeiboShareLoginActivity.sina_uid
-		SharedPreferencesManager.writeWeiboShare(mContext, 0, token, uid);
+		SharedPreferencesManager.writeWeiboShare(mContext, WeiboShareActivity.SINAWEIBO, token, uid);
 		// 新帐号的名字由分享页面重新获取
 		WeiboShareLoginActivity.sina_name = "";
-		SharedPreferencesManager.writeWeiboUserName(mContext, 0, "");
+		SharedPreferencesManager.writeWeiboUserName(mContext, WeiboShareActivity.SINAWEIBO, "");
 		ToastBasic.showToast("新浪微博授权成功");
 	}
 

@@ -9,15 +9,15 @@ public final class ComClassFactory {
      * This uses the class's public no-argument constructor. Any failure, including a null class,
      * is logged and rethrown as ApplicationException.
      */
-    public static Object getInstance(@SuppressWarnings("rawtypes") Class className) throws ApplicationException {
+    public static Object getInstance(@SuppressWarnings("rawtypes") Class clazz) throws ApplicationException {
         try {
-            Object obj = className.newInstance();
+            Object obj = clazz.newInstance();
             // The new object's toString is logged on every creation.
             LogUtils.d("ComClassfactory", obj.toString());
             return obj;
         } catch (Exception e) {
-            LogUtils.d("ComClassFactory", "Not Find " + className + " : " + e.getMessage());
-            throw new ApplicationException("Not Find " + className + " : " + e.getMessage());
+            LogUtils.d("ComClassFactory", "Not Find " + clazz + " : " + e.getMessage());
+            throw new ApplicationException("Not Find " + clazz + " : " + e.getMessage());
         }
 
     }

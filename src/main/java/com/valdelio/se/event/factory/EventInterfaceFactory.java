@@ -15,9 +15,7 @@ public class EventInterfaceFactory {
      * Instantiation errors from ComClassFactory propagate unchanged as ApplicationException.
      */
     public static Object getDialogInterface() throws ApplicationException {
-        @SuppressWarnings("rawtypes")
-        Class name = DialogEventImpl.class;
-        return ComClassFactory.getInstance(name);
+        return ComClassFactory.getInstance(DialogEventImpl.class);
     }
 
     /**
@@ -27,9 +25,7 @@ public class EventInterfaceFactory {
      * @throws ApplicationException
      */
     public static Object getHomeInterfaceImpl() throws ApplicationException {
-        @SuppressWarnings("rawtypes")
-        Class name = HomeActivityEventImpl.class;
-        return ComClassFactory.getInstance(name);
+        return ComClassFactory.getInstance(HomeActivityEventImpl.class);
     }
 
     /**
@@ -39,9 +35,7 @@ public class EventInterfaceFactory {
      * @throws ApplicationException
      */
     public static Object getLoginInterfaceImpl() throws ApplicationException {
-        @SuppressWarnings("rawtypes")
-        Class name = LoginActivityEventImpl.class;
-        return ComClassFactory.getInstance(name);
+        return ComClassFactory.getInstance(LoginActivityEventImpl.class);
     }
 
 }

@@ -17,8 +17,7 @@ public class DataResolveInterfaceImpl implements DataResolveInterface {
 			return null;
 		}
 		requestParam.getRequestID();
-		DataPackage dp = null;
-		return dp;
+		return null;
 	}
 
 	/**
@@ -40,7 +39,7 @@ public class DataResolveInterfaceImpl implements DataResolveInterface {
 			lst = null;
 		} else {
 			lst = new ArrayList();
-			lst.add(tempData.toString());
+			lst.add(tempData);
 		}
 		return lst;
 	}
@@ -55,7 +54,7 @@ public class DataResolveInterfaceImpl implements DataResolveInterface {
 	 * 判断是否为空数组
 	 */
 	private static final boolean isEmptyArray(final String[] arry) {
-		return arry == null || arry.length == 0 ? true : false;
+		return arry == null || arry.length == 0;
 	}
 
 }

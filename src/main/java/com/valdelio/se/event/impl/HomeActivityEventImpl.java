@@ -12,7 +12,7 @@ public class HomeActivityEventImpl extends SystemBasicEventImpl {
 
 	@Override
 	public void onDataRefeshHandle(HashMap<String, Object> viewHashMap,
-			int requestParam, int actParam, ArrayList<?> objectList,
+			int requestId, int state, ArrayList<?> objectList,
 			boolean isRefresh) {
 		System.out.println("onDataRefeshHandle");
 		BaseActivity activity = (BaseActivity) ResourceManagerUtils
@@ -21,14 +21,14 @@ public class HomeActivityEventImpl extends SystemBasicEventImpl {
 		// empty list as an error.
 		if (activity != null && activity instanceof HomeActivity) {
 			if (objectList != null && (objectList.size() != 0)) {
-				((HomeActivity) activity).onRequestSuccess(requestParam,
+				((HomeActivity) activity).onRequestSuccess(requestId,
 						objectList);
 			} else {
-				((HomeActivity) activity).onRequestError(requestParam);
+				((HomeActivity) activity).onRequestError(requestId);
 			}
 			// The base handler runs after the home screen callbacks, and only when the current
 			// activity is a HomeActivity.
-			super.onDataRefeshHandle(viewHashMap, requestParam, actParam,
+			super.onDataRefeshHandle(viewHashMap, requestId, state,
 					objectList, isRefresh);
 		}
 	}

@@ -15,9 +15,9 @@ public class LoginActivityEventImpl extends SystemBasicEventImpl {
 
 	@Override
 	public void onDataRefeshHandle(HashMap<String, Object> viewHashMap,
-			int requestParam, int actParam, ArrayList<?> objectList,
+			int requestId, int state, ArrayList<?> objectList,
 			boolean isRefresh) {
-		super.onDataRefeshHandle(viewHashMap, requestParam, actParam,
+		super.onDataRefeshHandle(viewHashMap, requestId, state,
 				objectList, isRefresh);
 	}
 
@@ -35,13 +35,13 @@ public class LoginActivityEventImpl extends SystemBasicEventImpl {
 		LogUtils.d("userRegist", "start");
 		
 		String method = "userRegister";
-		int commandCode = 1;
+		int commandCode = APIRequest.REQUEST_USER_REGIST;
 		String jsonResult = APIRequest.requestData(commandCode, method,param);
 		// The cast assumes parseData yields an AccountEntity for command code 1.
-		AccountEntity um = (AccountEntity) APIRequest.parseData(
+		AccountEntity account = (AccountEntity) APIRequest.parseData(
 				commandCode, jsonResult);
-		if("1".equals(um.getCode())){
-			listener.onRequestSuccess(commandCode, um);
+		if("1".equals(account.getCode())){
+			listener.onRequestSuccess(commandCode, account);
 		}else{
 			listener.onRequestError(commandCode);
 		}
@@ -53,7 +53,7 @@ public class LoginActivityEventImpl extends SystemBasicEventImpl {
 
 		String method = "userLogin";
 		// Command code 2 goes with the method name userLogin.
-		int commandCode = 2;
+		int commandCode = APIRequest.REQUEST_USER_LOGIN;
 		String jsonResult = APIRequest.requestData(commandCode, method, param);
 		LogUtils.e("jsonResult",jsonResult);
 		

@@ -49,12 +49,12 @@ public class SystemBasicEventImpl {
 	public ImageButton subbtnreport; // 研究报告
 
 	public void onDataRefeshHandle(HashMap<String, Object> viewHashMap,
-			int requestParam, int actParam, ArrayList<?> objectList,
+			int requestId, int state, ArrayList<?> objectList,
 			boolean isRefresh) {
 		// Only the login command is handled here. The first list element becomes Utility.userinfo,
 		// so an empty list throws IndexOutOfBoundsException and a non-User element throws
 		// ClassCastException.
-		if (requestParam == R.string.COMMAND_LOGIN && objectList != null) {
+		if (requestId == R.string.COMMAND_LOGIN && objectList != null) {
 			activity = (BaseActivity) viewHashMap.get("activity");
 			LogUtils.d("SystemBasicEventImpl", activity.toString()
 					+ "...");
