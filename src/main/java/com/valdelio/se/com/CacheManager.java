@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 public class CacheManager {
 	
 	// 内存缓存中保存的图片个数上限
-	private final static int MAX_IMAGE_IN_SDCARD = 20;
+	private final static int MAX_IMAGE_IN_MEMORY = 20;
 	/**
 	 * Number of view slots. Higher positions wrap around onto these slots.
 	 */
@@ -86,7 +86,7 @@ public class CacheManager {
 				String key = Util.getFileNameFromUrl(url);
 				// When the map holds 20 entries, the first-inserted key is removed before the put,
 				// so the size stays at 20. This happens even when the new key is already present.
-				if (map.size() < MAX_IMAGE_IN_SDCARD) {
+				if (map.size() < MAX_IMAGE_IN_MEMORY) {
 					map.put(key, bitmap);
 				} else {
 					Iterator<String> itr = map.keySet().iterator();

@@ -39,14 +39,14 @@ public class ImageDownThread extends Thread {
 		private boolean isLoadView;
 		
 		/**
-		 * flag is true only for items that had no URL.
+		 * isLoadView is true only for items that had no URL.
 		 */
-		Res(String id, String url, Bitmap bitmap, boolean flag) {
+		Res(String id, String url, Bitmap bitmap, boolean isLoadView) {
 			this.id = id;
 			this.url = url;
 			this.bitmap = bitmap;
 			
-			this.isLoadView = flag;
+			this.isLoadView = isLoadView;
 		}
 		
 		public String getId() {

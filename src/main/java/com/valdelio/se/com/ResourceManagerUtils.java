@@ -75,9 +75,9 @@ public class ResourceManagerUtils {
                                 + Integer.toHexString(resIdArray[i]));
                 // This needs setAppContext to have run. Any failure, including a missing context
                 // or one bad ID, discards the whole list and returns null.
-                CharSequence textViewObj = context.getResources().getText(
+                CharSequence text = context.getResources().getText(
                         resIdArray[i]);
-                list.add(textViewObj);
+                list.add(text);
                 i++;
             }
         } catch (Exception e) {
@@ -122,10 +122,10 @@ public class ResourceManagerUtils {
      * Get Stocks BaseInfo ArrayString
      */
 
-    public static List getStockBaseInfoToList(int stockBaseInfoResName) {
+    public static List getStockBaseInfoToList(int stockBaseInfoResId) {
         // There is no guard here: the shared context must be set, and an unknown array ID throws.
         String[] stockBaseInfoArr = context.getResources().getStringArray(
-                stockBaseInfoResName);
+                stockBaseInfoResId);
         return Arrays.asList(stockBaseInfoArr);
     }
 }

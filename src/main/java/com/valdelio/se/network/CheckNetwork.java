@@ -54,7 +54,7 @@ public class CheckNetwork {
 
 		try {
 			try {
-				java.net.URL url = new URL(httpUrl);
+				URL url = new URL(httpUrl);
 
 				connection = (HttpURLConnection) url.openConnection();
 
@@ -103,7 +103,7 @@ public class CheckNetwork {
 
 		try {
 			try {
-				java.net.URL url = new URL(wapUrl);
+				URL url = new URL(wapUrl);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setUseCaches(false);

@@ -124,7 +124,7 @@ public class APIAsycnTask extends AsyncTask<Void, Void, String> {
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					110);
 			envelope.bodyOut = request;
-			((SoapSerializationEnvelope)envelope).dotNet = true;
+			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			HttpTransportSE hts = new HttpTransportSE(Utility.URL);
 			hts.debug = true;
@@ -256,8 +256,7 @@ public class APIAsycnTask extends AsyncTask<Void, Void, String> {
 
 	private String getResponseCode(String[] dataLists, String responseData) throws JSONException {
 		JSONObject json=new JSONObject(responseData);
-		String code=json.getString("code");
-		return code;
+		return json.getString("code");
 	}
 
 	private String getSoftUpdateData(String[] dataLists, String responseData) throws JSONException {

@@ -21,7 +21,7 @@ public class APIRequest {
 	public static final int REQUEST_USER_REGIST = 1;
 	public static final int REQUEST_USER_LOGIN = 2;
 	public static final int REQUEST_GET_REQUEST_INFO = 3;
-	public static final int REQUEST_PLNGLUN = 4;
+	public static final int REQUEST_PINGLUN = 4;
 	public static final int REQUEST_GET_WEIBO_LIST = 5;
 	public static final int REQUEST_GET_WEIBO_COMMENT = 6;
 	public static final int REQUEST_TIAOKUAN = 7;

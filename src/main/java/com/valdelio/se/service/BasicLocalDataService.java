@@ -70,7 +70,7 @@ public class BasicLocalDataService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		this.softupdate();
 		return this.localBinder;
 	}

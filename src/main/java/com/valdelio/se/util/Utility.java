@@ -332,10 +332,10 @@ public class Utility {
 		SharedPreferences sp = activity.getSharedPreferences(
 				"yinshense_softnotice", Context.MODE_PRIVATE);
 		// Gives "1" once saveSoftNotice has run, otherwise "0".
-		String updateData = "0";
+		String softNotice = "0";
 		if (sp != null) 
-			 updateData = sp.getString("softnotice", "0");
-		return updateData;
+			 softNotice = sp.getString("softnotice", "0");
+		return softNotice;
 	}
 	
 	/**

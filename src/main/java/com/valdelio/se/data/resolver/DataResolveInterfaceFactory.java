@@ -10,9 +10,6 @@ public class DataResolveInterfaceFactory {
      * failure to instantiate comes out as ApplicationException.
      */
     public static Object getConverterInterface() throws Exception {
-        @SuppressWarnings("rawtypes")
-        Class name = DataResolveInterfaceImpl.class;
-
-        return ComClassFactory.getInstance(name);
+        return ComClassFactory.getInstance(DataResolveInterfaceImpl.class);
     }
 }

@@ -14,7 +14,7 @@ public class QArrayList extends ArrayList<NameValuePair> {
 	 */
 	@Override
 	public boolean add(NameValuePair object) {
-		if(QStrOperate.hasValue(((NameValuePair)object).getValue()))
+		if(QStrOperate.hasValue(object.getValue()))
 		{
 			return super.add(object);
 		}
